@@ -53,6 +53,10 @@ public class MainActivityTest {
     private List<String> send(Intent intent) {
         application.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
+        return shown();
+    }
+
+    private List<String> shown() {
         ListAdapter adapter = ((ListView) activity.findViewById(R.id.listView)).getAdapter();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -122,7 +126,7 @@ public class MainActivityTest {
     public void clearEmptiesTheListOnScreen() {
         send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         activity.findViewById(R.id.clearBtn).performClick();
-        assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(0, shown().size());
     }
 
     @Test
