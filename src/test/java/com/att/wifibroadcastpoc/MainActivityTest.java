@@ -124,7 +124,7 @@ public class MainActivityTest {
 
     @Test
     public void clearEmptiesTheListOnScreen() {
-        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(6, send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
         activity.findViewById(R.id.clearBtn).performClick();
         assertEquals(0, shown().size());
     }
