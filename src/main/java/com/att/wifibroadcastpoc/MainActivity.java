@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements IntentTracker.Int
 
         connectivityManager = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         // The adapter wraps the logs list itself, so every change to logs must be followed by
         // notifyDataSetChanged before the ListView shows it.
         arrayAdapter = new ArrayAdapter<>(this, R.layout.simple_item, logs);
